@@ -2,8 +2,8 @@ package com.ralrelix.internal.push;
 
 import android.content.Context;
 
-import com.ralrelix.log.Logger;
-import com.ralrelix.log.LoggerFactory;
+import com.ralrelix.logging.Logger;
+import com.ralrelix.logging.LoggerFactory;
 
 /**
  * Holds a Context.
@@ -12,7 +12,7 @@ public class ContextHolder {
 
     private static final Logger log = LoggerFactory.getLogger(ContextHolder.class.getName());
 
-    private Context context;
+    public final Context context;
 
     /**
      * The given context is stored as passed, with no conversion to the application context.

@@ -3,8 +3,8 @@ package com.ralrelix.internal.push;
 import com.ralrelix.internal.SdkInitializer;
 import com.ralrelix.internal.ServiceRegistry;
 import com.ralrelix.internal.communication.services.PushMessageParser;
-import com.ralrelix.log.Logger;
-import com.ralrelix.log.LoggerFactory;
+import com.ralrelix.logging.Logger;
+import com.ralrelix.logging.LoggerFactory;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 

@@ -9,10 +9,10 @@ import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 
 import com.ralrelix.internal.protocol.PushProperties;
-import com.ralrelix.log.Logger;
-import com.ralrelix.log.LoggerFactory;
-import com.ralrelix.log.PublicLogger;
-import com.ralrelix.log.PublicLoggerFactory;
+import com.ralrelix.logging.Logger;
+import com.ralrelix.logging.LoggerFactory;
+import com.ralrelix.logging.PublicLogger;
+import com.ralrelix.logging.PublicLoggerFactory;
 
 /**
  * Manages the FCM Service's enabled-state to literally turn on and off push communication.

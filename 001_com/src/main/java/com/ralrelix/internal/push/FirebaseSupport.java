@@ -2,10 +2,10 @@ package com.ralrelix.internal.push;
 
 import android.support.annotation.Nullable;
 
-import com.ralrelix.log.Logger;
-import com.ralrelix.log.LoggerFactory;
-import com.ralrelix.log.PublicLogger;
-import com.ralrelix.log.PublicLoggerFactory;
+import com.ralrelix.logging.Logger;
+import com.ralrelix.logging.LoggerFactory;
+import com.ralrelix.logging.PublicLogger;
+import com.ralrelix.logging.PublicLoggerFactory;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.iid.FirebaseInstanceId;

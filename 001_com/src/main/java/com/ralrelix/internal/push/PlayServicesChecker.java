@@ -2,10 +2,10 @@ package com.ralrelix.internal.push;
 
 import android.content.Context;
 
-import com.ralrelix.log.Logger;
-import com.ralrelix.log.LoggerFactory;
-import com.ralrelix.log.PublicLogger;
-import com.ralrelix.log.PublicLoggerFactory;
+import com.ralrelix.logging.Logger;
+import com.ralrelix.logging.LoggerFactory;
+import com.ralrelix.logging.PublicLogger;
+import com.ralrelix.logging.PublicLoggerFactory;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.LocationServices;

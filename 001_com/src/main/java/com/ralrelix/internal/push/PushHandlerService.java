@@ -10,8 +10,8 @@ import com.ralrelix.internal.SdkInitializer;
 import com.ralrelix.internal.ServiceRegistry;
 import com.ralrelix.internal.communication.InternalCommunication;
 import com.ralrelix.internal.communication.services.CommunicationProcessor;
-import com.ralrelix.log.Logger;
-import com.ralrelix.log.LoggerFactory;
+import com.ralrelix.logging.Logger;
+import com.ralrelix.logging.LoggerFactory;
 
 /**
  * Processes Firebase Push Messages and token refresh commands as background jobs.

@@ -8,10 +8,10 @@ import com.ralrelix.internal.protocol.PushProperties;
 import com.ralrelix.internal.rest.context.RestClient;
 import com.ralrelix.internal.rest.context.RestDeleteClient;
 import com.ralrelix.internal.rest.context.ServerConfig;
-import com.ralrelix.log.Logger;
-import com.ralrelix.log.LoggerFactory;
-import com.ralrelix.log.PublicLogger;
-import com.ralrelix.log.PublicLoggerFactory;
+import com.ralrelix.logging.Logger;
+import com.ralrelix.logging.LoggerFactory;
+import com.ralrelix.logging.PublicLogger;
+import com.ralrelix.logging.PublicLoggerFactory;
 import com.zalsavo.faar.protocol.UserPushDetail;
 
 /**

@@ -7,8 +7,8 @@ import com.ralrelix.internal.persistance.PersistentStore;
 import com.ralrelix.internal.persistance.PropertyChangeListener;
 import com.ralrelix.internal.protocol.PushProperties;
 import com.ralrelix.internal.sync.BlockingCallback;
-import com.ralrelix.log.Logger;
-import com.ralrelix.log.LoggerFactory;
+import com.ralrelix.logging.Logger;
+import com.ralrelix.logging.LoggerFactory;
 import com.zalsavo.faar.protocol.UserPushDetail;
 import com.zalsavo.faar.service.ServiceCallback;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.ralrelix.internal.ComponentLocator;
-import com.ralrelix.internal.persistance.PersistenceStore;
+import com.ralrelix.internal.persistance.PersistentStore;
 import com.ralrelix.logging.Logger;
 import com.ralrelix.logging.LoggerFactory;
 import com.google.android.gms.location.LocationRequest;
@@ -50,7 +50,7 @@ public class FusedLocationManager extends LocationTasks {
         pendingIntent = FusedLocationReceiver.createPendingIntent(context);
     }
 
-    static PersistenceStore getPersistence() {
+    static PersistentStore getPersistence() {
         return ComponentLocator.getInstance().persistence;
     }
 

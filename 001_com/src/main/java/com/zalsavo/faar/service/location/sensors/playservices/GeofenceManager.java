@@ -5,7 +5,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.ralrelix.internal.ComponentLocator;
-import com.ralrelix.internal.persistance.PersistenceStore;
+import com.ralrelix.internal.persistance.PersistentStore;
 import com.ralrelix.internal.protocol.UserLocationGeofenceMode;
 import com.ralrelix.logging.Logger;
 import com.ralrelix.logging.LoggerFactory;
@@ -14,6 +14,7 @@ import com.ralrelix.logging.PublicLoggerFactory;
 import com.ralrelix.protocol.LocationRequestPriority;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofenceStatusCodes;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationRequest;
@@ -22,6 +23,9 @@ import com.google.android.gms.tasks.RuntimeExecutionException;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.zalsavo.faar.service.location.LocationReading;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Registers place and user geofences against one PendingIntent and recovers from geofencing status
@@ -235,7 +239,7 @@ public class GeofenceManager extends LocationTasks {
                         public Void then(@NonNull Task<Void> task) {
                             // Runs whether or not the removal succeeded, and the task completes
                             // successfully either way.
-                            getGeofenceStore().removeExcluded(requestBuilder.removalIds);
+                            getGeofenceStore().removeGeofenceUuids(requestBuilder.removalIds);
                             return null;
                         }
                     });
@@ -262,7 +266,11 @@ public class GeofenceManager extends LocationTasks {
                             @Override
                             public Void then(@NonNull Task<Void> task) {
                                 // requestBuilder.request was set by buildRequest() above.
-                                getGeofenceStore().storeNewFences(requestBuilder.request);
+                                List<String> requestIds = new ArrayList<>();
+                                for (Geofence geofence : requestBuilder.request.getGeofences()) {
+                                    requestIds.add(geofence.getRequestId());
+                                }
+                                getGeofenceStore().addGeofenceUuids(requestIds);
                                 return null;
                             }
                         });
@@ -283,15 +291,15 @@ public class GeofenceManager extends LocationTasks {
             // If FusedLocationManager was never initialised, fused is null; the resulting
             // exception is caught in execute() and becomes a failed task.
             FusedLocationManager fused = getFusedLocationManager();
-            long intervalMillis = PersistenceStore.valueOrDefault(
+            long intervalMillis = PersistentStore.valueOrDefault(
                     FusedLocationManager.getPersistence()
                             .getConfiguration().getAndroidFlpUpdateIntervalMillis(),
-                    PersistenceStore.DEFAULT_FLP_UPDATE_INTERVAL_MILLIS);
+                    PersistentStore.DEFAULT_FLP_UPDATE_INTERVAL_MILLIS);
 
             LocationRequestPriority configuredPriority = FusedLocationManager.getPersistence().getConfiguration()
                     .getAndroidLocationRequestPriority();
             LocationRequestPriority priority = configuredPriority == null
-                    ? PersistenceStore.DEFAULT_LOCATION_REQUEST_PRIORITY : configuredPriority;
+                    ? PersistentStore.DEFAULT_LOCATION_REQUEST_PRIORITY : configuredPriority;
 
             int locationRequestPriority;
 

@@ -12,7 +12,7 @@ import com.google.android.gms.location.GeofencingRequest;
 import com.zalsavo.faar.protocol.GeoFenceCircle;
 import com.zalsavo.faar.protocol.Location;
 import com.zalsavo.faar.protocol.OrganizationPlace;
-import com.zalsavo.faar.service.ServiceRegistry;
+import com.ralrelix.internal.ServiceRegistry;
 import com.zalsavo.faar.service.location.LocationReading;
 
 import java.util.ArrayList;

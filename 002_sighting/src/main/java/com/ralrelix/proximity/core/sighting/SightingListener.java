@@ -1,0 +1,5 @@
+package com.ralrelix.proximity.core.sighting;
+
+public interface SightingListener {
+    void onNewSighting();
+}
