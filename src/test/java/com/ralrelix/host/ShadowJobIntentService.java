@@ -3,16 +3,15 @@ package com.ralrelix.host;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.JobIntentService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.lang.reflect.Method;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -23,24 +22,21 @@ import java.util.concurrent.Executors;
 @Implements(JobIntentService.class)
 public class ShadowJobIntentService {
     private static final ExecutorService worker = Executors.newSingleThreadExecutor();
-    private static final Map<Class<?>, Service> services = new ConcurrentHashMap<>();
 
     @Implementation
     protected static void enqueueWork(Context context, Class<?> cls, int jobId, final Intent work) {
-        final Service service = services.computeIfAbsent(cls, c -> Robolectric.buildService(c.asSubclass(Service.class)).create().get());
-        worker.execute(() -> {
-            try {
-                Method onHandleWork = cls.getDeclaredMethod("onHandleWork", Intent.class);
-                onHandleWork.setAccessible(true);
-                onHandleWork.invoke(service, work);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+        // Android starts the service later, on the main thread; its work runs on a background one.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Service service = Robolectric.buildService(cls.asSubclass(Service.class)).create().get();
+            worker.execute(() -> {
+                try {
+                    Method onHandleWork = cls.getDeclaredMethod("onHandleWork", Intent.class);
+                    onHandleWork.setAccessible(true);
+                    onHandleWork.invoke(service, work);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
         });
-    }
-
-    @Resetter
-    public static void reset() {
-        services.clear();
     }
 }
