@@ -45,11 +45,15 @@ public final class SdkHost {
                 .apply();
     }
 
+    /** The manifest's server setting. */
+    public static String serverUrl(Application application) throws Exception {
+        return application.getPackageManager().getApplicationInfo(application.getPackageName(),
+                PackageManager.GET_META_DATA).metaData.getString("com.ralrelix.SERVER_URL");
+    }
+
     /** The server stand-in, on the port of the manifest's server setting. */
     public static ServerStandIn startServer(Application application) throws Exception {
-        String url = application.getPackageManager().getApplicationInfo(application.getPackageName(),
-                PackageManager.GET_META_DATA).metaData.getString("com.ralrelix.SERVER_URL");
-        return new ServerStandIn(URI.create(url).getPort());
+        return new ServerStandIn(URI.create(serverUrl(application)).getPort());
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
