@@ -51,9 +51,9 @@ public class TimezoneUpdater {
         sender.send(requestUrl, null, new RequestSender.RequestHandler() {
             @Override
             protected void onConnectionResponse(ConnectionResponse response) {
-                log.debug("updateServerTimeZone onPutResponse: responseCode = {0}", response.getResponseCode());
+                log.debug("updateServerTimeZone onPutResponse: responseCode = {}", response.getResponseCode());
                 if (response.getResponseCode() == 200) {
-                    log.debug("updateServerTimeZone: successfully updated time zone: timezoneId = {0}", timeZoneId);
+                    log.debug("updateServerTimeZone: successfully updated time zone: timezoneId = {}", timeZoneId);
                 }
             }
         });
