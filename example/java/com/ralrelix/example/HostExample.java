@@ -68,6 +68,9 @@ public class HostExample {
             print("SDK started; time zone on the server", () -> server.state().opt("timeZone"),
                     () -> !server.state().isNull("timeZone"));
 
+            print("Token from Firebase at start; push detail on the server", () -> server.state().opt("pushDetail"),
+                    () -> registered(server.state().getJSONObject("pushDetail").getString("token")));
+
             service.onNewToken("token-A");
             printToken("token-A");
             service.onNewToken("token-B");
@@ -131,7 +134,12 @@ public class HostExample {
 
     private void printToken(String token) throws Exception {
         print("New token " + token + "; push detail on the server", () -> server.state().opt("pushDetail"),
-                () -> token.equals(server.state().getJSONObject("pushDetail").getString("token")));
+                () -> token.equals(server.state().getJSONObject("pushDetail").getString("token")) && registered(token));
+    }
+
+    /** The SDK has stored the token as registered. */
+    private boolean registered(String token) {
+        return SdkHost.prefs(app).getString("Push_Properties", "").contains("\"pushRegistrationId\":\"" + token + "\"");
     }
 
     private void moveTo(double latitude, double longitude) throws Exception {

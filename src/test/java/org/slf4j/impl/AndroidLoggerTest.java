@@ -35,14 +35,15 @@ public class AndroidLoggerTest {
     @Test
     public void eventGoesToAndroidLogAndCapture() {
         Logger log = LoggerFactory.getLogger("a.b.Shop");
+        LogLevelConfig.getInstance().setLevel(Log.VERBOSE);
 
-        log.info("open {}", 9);
+        log.trace("open");
 
         assertTrue(log instanceof AndroidLogger);
         LogItem item = ShadowLog.getLogsForTag("G.Shop").get(0);
-        assertEquals(Log.INFO, item.type);
-        assertTrue(item.msg.endsWith("open 9"));
-        assertTrue(events("a.b.Shop").get(0).message.endsWith("open 9"));
+        assertEquals(Log.VERBOSE, item.type);
+        assertTrue(item.msg.endsWith("open"));
+        assertEquals("open", events("a.b.Shop").get(0).message);
     }
 
     @Test

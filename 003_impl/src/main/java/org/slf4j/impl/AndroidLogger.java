@@ -42,7 +42,7 @@ public class AndroidLogger extends MarkerIgnoringBase {
 
     public void trace(String msg) {
         if (isTraceEnabled()) {
-            Log.d(this.shortName, thread() + msg);
+            Log.v(this.shortName, thread() + msg);
             // Capture gets the full logger name and the message without the thread prefix.
             LogCapture.capture("TRACE", this.name, msg);
         }

@@ -56,22 +56,29 @@ public class PushJobsTest {
         return detail == null ? null : detail.optString("token");
     }
 
+    /** Starts with push on; the token that Firebase gives at start is registered first. */
+    private FcmListenerService startWithToken() throws Exception {
+        SdkHost.register(app, true);
+        FcmListenerService service = SdkHost.start();
+        assertTrue(SdkHost.await(() -> serverToken() != null && serverToken().startsWith("fcm-")
+                && serverToken().equals(manager().pushStore.getPushProperties().getPushRegistrationId())));
+        return service;
+    }
+
     private PushRegistrationManager manager() {
         return ServiceRegistry.getInstance().pushRegistrationManager;
     }
 
     @Test
     public void newTokenIsSentToServer() throws Exception {
-        SdkHost.register(app, true);
-        FcmListenerService service = SdkHost.start();
+        FcmListenerService service = startWithToken();
 
         service.onNewToken("token-a");
 
-        assertTrue(SdkHost.await(() -> "token-a".equals(serverToken())));
+        assertTrue(SdkHost.await(() -> "token-a".equals(serverToken())
+                && "token-a".equals(manager().pushStore.getPushProperties().getPushRegistrationId())));
         assertEquals("android", server.state().getJSONObject("pushDetail").getString("platform"));
-        PushProperties properties = manager().pushStore.getPushProperties();
-        assertEquals("token-a", properties.getProvisionalToken());
-        assertEquals("token-a", properties.getPushRegistrationId());
+        assertEquals("token-a", manager().pushStore.getPushProperties().getProvisionalToken());
     }
 
     @Test
@@ -105,8 +112,7 @@ public class PushJobsTest {
 
     @Test
     public void pushSwitchedOffDeletesTheTokenAndOnRegistersAgain() throws Exception {
-        SdkHost.register(app, true);
-        FcmListenerService service = SdkHost.start();
+        FcmListenerService service = startWithToken();
         service.onNewToken("token-a");
         assertTrue(SdkHost.await(() -> "token-a".equals(serverToken())));
         ComponentName listener = new ComponentName(app, FcmListenerService.class);
@@ -127,12 +133,7 @@ public class PushJobsTest {
 
     @Test
     public void startWithoutTokenAcquiresOneFromFirebase() throws Exception {
-        SdkHost.register(app, true);
-
-        SdkHost.start();
-
-        assertTrue(SdkHost.await(() -> serverToken() != null));
-        assertTrue(serverToken().startsWith("fcm-"));
+        startWithToken();
     }
 
     @Test
