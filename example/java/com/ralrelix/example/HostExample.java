@@ -20,9 +20,6 @@ import com.ralrelix.internal.push.FcmListenerService;
 import com.ralrelix.proximity.core.locator.ServiceLocator;
 import com.ralrelix.proximity.core.sighting.Sighting;
 import com.ralrelix.standin.ServerStandIn;
-import com.zalsavo.faar.protocol.GeoFenceCircle;
-import com.zalsavo.faar.protocol.GeoFencePolygon;
-import com.zalsavo.faar.protocol.OrganizationPlace;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,7 +31,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -93,9 +89,9 @@ public class HostExample {
                     () -> server.state().optJSONObject("pushDetail") != null);
 
             ServiceRegistry.getInstance().placeStore.setPlaces(Arrays.asList(
-                    circle("museum", 52.5200, 13.4050, 200),
-                    circle("station", 52.5251, 13.3694, 300),
-                    polygon("park", 48.1642, 11.6056, 48.1530, 11.5920, 48.1480, 11.6010)));
+                    SdkHost.circle("museum", 52.5200, 13.4050, 200),
+                    SdkHost.circle("station", 52.5251, 13.3694, 300),
+                    SdkHost.polygon("park", 48.1642, 11.6056, 48.1530, 11.5920, 48.1480, 11.6010)));
             moveTo(52.5210, 13.4000);
             moveTo(48.1372, 11.5756);
 
@@ -173,36 +169,5 @@ public class HostExample {
         data.put("title", title);
         data.put("text", text);
         return new RemoteMessage(data);
-    }
-
-    private static OrganizationPlace circle(String uuid, double latitude, double longitude, int radius) {
-        GeoFenceCircle circle = new GeoFenceCircle();
-        circle.setLocation(location(latitude, longitude));
-        circle.setRadius(radius);
-        circle.setUuid(uuid);
-        OrganizationPlace place = new OrganizationPlace();
-        place.setUuid(uuid);
-        place.setGeoFenceCircle(circle);
-        return place;
-    }
-
-    private static OrganizationPlace polygon(String uuid, double... corners) {
-        GeoFencePolygon polygon = new GeoFencePolygon();
-        polygon.setUuid(uuid);
-        polygon.setLocations(new ArrayList<>());
-        for (int i = 0; i < corners.length; i += 2) {
-            polygon.getLocations().add(location(corners[i], corners[i + 1]));
-        }
-        OrganizationPlace place = new OrganizationPlace();
-        place.setUuid(uuid);
-        place.setGeoFencePolygon(polygon);
-        return place;
-    }
-
-    private static com.zalsavo.faar.protocol.Location location(double latitude, double longitude) {
-        com.zalsavo.faar.protocol.Location location = new com.zalsavo.faar.protocol.Location();
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        return location;
     }
 }

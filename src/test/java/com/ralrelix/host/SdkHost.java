@@ -9,12 +9,17 @@ import android.os.Looper;
 import com.ralrelix.internal.SdkInitializer;
 import com.ralrelix.internal.push.FcmListenerService;
 import com.ralrelix.standin.ServerStandIn;
+import com.zalsavo.faar.protocol.GeoFenceCircle;
+import com.zalsavo.faar.protocol.GeoFencePolygon;
+import com.zalsavo.faar.protocol.Location;
+import com.zalsavo.faar.protocol.OrganizationPlace;
 import com.zalsavo.faar.service.location.sensors.playservices.GeofenceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -66,5 +71,36 @@ public final class SdkHost {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** A place fenced by a circle. */
+    public static OrganizationPlace circle(String uuid, double latitude, double longitude, int radius) {
+        GeoFenceCircle circle = new GeoFenceCircle();
+        circle.setLocation(point(latitude, longitude));
+        circle.setRadius(radius);
+        OrganizationPlace place = new OrganizationPlace();
+        place.setUuid(uuid);
+        place.setGeoFenceCircle(circle);
+        return place;
+    }
+
+    /** A place fenced by a polygon, its corners given as latitude, longitude pairs. */
+    public static OrganizationPlace polygon(String uuid, double... corners) {
+        GeoFencePolygon polygon = new GeoFencePolygon();
+        polygon.setLocations(new ArrayList<>());
+        for (int i = 0; i < corners.length; i += 2) {
+            polygon.getLocations().add(point(corners[i], corners[i + 1]));
+        }
+        OrganizationPlace place = new OrganizationPlace();
+        place.setUuid(uuid);
+        place.setGeoFencePolygon(polygon);
+        return place;
+    }
+
+    private static Location point(double latitude, double longitude) {
+        Location location = new Location();
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        return location;
     }
 }

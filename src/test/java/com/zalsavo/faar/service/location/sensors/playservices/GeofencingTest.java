@@ -19,7 +19,6 @@ import com.google.android.gms.tasks.Task;
 import com.ralrelix.host.SdkHost;
 import com.ralrelix.internal.ServiceRegistry;
 import com.zalsavo.faar.protocol.GeoFenceCircle;
-import com.zalsavo.faar.protocol.GeoFencePolygon;
 import com.zalsavo.faar.protocol.OrganizationPlace;
 import com.zalsavo.faar.service.location.LocationReading;
 
@@ -62,8 +61,8 @@ public class GeofencingTest {
     @Test
     public void locationUpdateRegistersNearestPlacesAndUserFences() throws Exception {
         start(true, "SMALL_AND_LARGE", 0);
-        places(circle("museum", 52.5200, 13.4050, 200), circle("station", 52.5251, 13.3694, 300),
-                polygon("park", 52.5100, 13.4100, 52.5100, 13.4200, 52.5050, 13.4150));
+        places(SdkHost.circle("museum", 52.5200, 13.4050, 200), SdkHost.circle("station", 52.5251, 13.3694, 300),
+                SdkHost.polygon("park", 52.5100, 13.4100, 52.5100, 13.4200, 52.5050, 13.4150));
 
         move(52.5210, 13.4000);
 
@@ -129,7 +128,7 @@ public class GeofencingTest {
     public void withoutFineLocationTasksFailAndNothingIsRegistered() throws Exception {
         SdkHost.prefs(app).edit().putBoolean("Place_Geofencing_Enabled", true).putString("User_Location_Geofence_Mode", "SMALL").commit();
         SdkHost.start();
-        places(circle("museum", 52.5200, 13.4050, 200));
+        places(SdkHost.circle("museum", 52.5200, 13.4050, 200));
 
         assertFalse(done(GeofenceManager.getInstance().updateGeofences(reading(52.5210, 13.4000, 20))).isSuccessful());
         assertTrue(done(GeofenceManager.getInstance().clearGeofences()).getException() instanceof IllegalStateException);
@@ -144,7 +143,7 @@ public class GeofencingTest {
     public void nearestPlacesByFenceEdgeAreKeptUpTo98LessReserved() throws Exception {
         start(true, "OFF", 96);
         // Edges 200 m (big), 950 m (a) and 1950 m (b) away; centres 3, 1 and 2 km away
-        places(circle("b", 52.5380, 13.4000, 50), circle("big", 52.5470, 13.4000, 2800), circle("a", 52.5290, 13.4000, 50));
+        places(SdkHost.circle("b", 52.5380, 13.4000, 50), SdkHost.circle("big", 52.5470, 13.4000, 2800), SdkHost.circle("a", 52.5290, 13.4000, 50));
 
         done(GeofenceManager.getInstance().updateGeofences(reading(52.5200, 13.4000, 20)));
 
@@ -157,7 +156,7 @@ public class GeofencingTest {
         float[] diagonal = new float[1];
         Location.distanceBetween(square[0], square[1], square[4], square[5], diagonal);
         for (int run = 0; run < 10; run++) {
-            GeoFenceCircle circle = new PolygonCircleConverter().toGeoFenceCircle(polygon("sq", square).getGeoFencePolygon());
+            GeoFenceCircle circle = new PolygonCircleConverter().toGeoFenceCircle(SdkHost.polygon("sq", square).getGeoFencePolygon());
             assertEquals(diagonal[0] / 2, circle.getRadius(), diagonal[0] / 100);
             for (int i = 0; i < square.length; i += 2) {
                 float[] meters = new float[1];
@@ -170,9 +169,9 @@ public class GeofencingTest {
     @Test
     public void staleIdsAreRemovedAndNewOnesStored() throws Exception {
         start(true, "OFF", 0);
-        places(circle("old", 52.5200, 13.4050, 200), circle("kept", 52.5251, 13.3694, 300));
+        places(SdkHost.circle("old", 52.5200, 13.4050, 200), SdkHost.circle("kept", 52.5251, 13.3694, 300));
         done(GeofenceManager.getInstance().updateGeofences(reading(52.5210, 13.4000, 20)));
-        places(circle("kept", 52.5251, 13.3694, 300), circle("new", 52.5300, 13.4100, 100));
+        places(SdkHost.circle("kept", 52.5251, 13.3694, 300), SdkHost.circle("new", 52.5300, 13.4100, 100));
 
         done(GeofenceManager.getInstance().updateGeofences(reading(52.5210, 13.4000, 20)));
 
@@ -283,34 +282,5 @@ public class GeofencingTest {
 
     private static void places(OrganizationPlace... places) {
         ServiceRegistry.getInstance().placeStore.setPlaces(Arrays.asList(places));
-    }
-
-    private static OrganizationPlace circle(String uuid, double latitude, double longitude, int radius) {
-        GeoFenceCircle circle = new GeoFenceCircle();
-        circle.setLocation(point(latitude, longitude));
-        circle.setRadius(radius);
-        OrganizationPlace place = new OrganizationPlace();
-        place.setUuid(uuid);
-        place.setGeoFenceCircle(circle);
-        return place;
-    }
-
-    private static OrganizationPlace polygon(String uuid, double... corners) {
-        GeoFencePolygon polygon = new GeoFencePolygon();
-        polygon.setLocations(new ArrayList<>());
-        for (int i = 0; i < corners.length; i += 2) {
-            polygon.getLocations().add(point(corners[i], corners[i + 1]));
-        }
-        OrganizationPlace place = new OrganizationPlace();
-        place.setUuid(uuid);
-        place.setGeoFencePolygon(polygon);
-        return place;
-    }
-
-    private static com.zalsavo.faar.protocol.Location point(double latitude, double longitude) {
-        com.zalsavo.faar.protocol.Location location = new com.zalsavo.faar.protocol.Location();
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        return location;
     }
 }
