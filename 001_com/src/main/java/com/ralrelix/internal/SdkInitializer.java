@@ -13,6 +13,7 @@ import com.ralrelix.internal.persistance.PersistentStore;
 import com.ralrelix.internal.push.ContextHolder;
 import com.ralrelix.internal.push.FcmServiceToggler;
 import com.ralrelix.internal.push.FirebaseSupport;
+import com.ralrelix.internal.push.PlayServicesChecker;
 import com.ralrelix.internal.push.PushRegistrationManager;
 import com.ralrelix.internal.push.PushTokenJob;
 import com.ralrelix.internal.rest.context.RestClient;
@@ -107,7 +108,8 @@ public final class SdkInitializer {
         });
         ServiceLocator.getInstance().setSightingSink(sightings);
 
-        // The time zone goes to the server off the main thread; location updates start
+        // The time zone goes to the server off the main thread; location updates start where
+        // Play Services can give them
         final TimezoneUpdater timezoneUpdater = new TimezoneUpdater(restContext, serverConfig, store, timeProvider,
                 new TimezoneRequestLimiter(store, timeProvider));
         new Thread(new Runnable() {
@@ -116,7 +118,9 @@ public final class SdkInitializer {
                 timezoneUpdater.updateTimeZone();
             }
         }, "TimezoneUpdater").start();
-        GeofenceManager.getInstance().restoreLocationUpdates();
+        if (new PlayServicesChecker(application).isLocationAvailable()) {
+            GeofenceManager.getInstance().restoreLocationUpdates();
+        }
     }
 
     private static String readServerUrl(Context context) {
