@@ -19,10 +19,15 @@ import com.zalsavo.faar.service.location.LocationReading;
 public class FusedLocationReceiver extends BroadcastReceiver {
 
     static PendingIntent createPendingIntent(Context context) {
-        Intent intent = new Intent(context, FusedLocationReceiver.class);
-        // Play Services adds the location to the intent, so it must stay mutable.
+        return createPendingIntent(context, FusedLocationReceiver.class);
+    }
+
+    /**
+     * Play Services adds its result to the receiver's intent, so the intent must stay mutable.
+     */
+    static PendingIntent createPendingIntent(Context context, Class<? extends BroadcastReceiver> receiver) {
         int mutable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | mutable);
+        return PendingIntent.getBroadcast(context, 0, new Intent(context, receiver), PendingIntent.FLAG_UPDATE_CURRENT | mutable);
     }
 
     @Override

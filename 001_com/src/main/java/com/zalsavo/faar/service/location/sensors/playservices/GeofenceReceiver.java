@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
@@ -20,9 +19,7 @@ import com.zalsavo.faar.service.location.LocationReading;
 public class GeofenceReceiver extends BroadcastReceiver {
 
     static PendingIntent createPendingIntent(Context context) {
-        Intent intent = new Intent(context, GeofenceReceiver.class);
-        int mutable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | mutable);
+        return FusedLocationReceiver.createPendingIntent(context, GeofenceReceiver.class);
     }
 
     @Override
