@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -95,7 +96,7 @@ public class SightingTest {
         sink.recordSighting(new Sighting("beacon-1", new Date()));
         assertTrue(SdkHost.await(() -> sink.getPendingCount() == 1));
 
-        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("com.qrs.gimbalproximity.SHOULD_DELETE_SESSION_DATA"));
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent((String) ReflectionHelpers.getStaticField(SightingFacadeImpl.class, "ACTION")));
 
         assertEquals(0, sink.getPendingCount());
     }
