@@ -236,7 +236,7 @@ public class AndroidLogger extends MarkerIgnoringBase {
 
     public void error(String msg, Throwable t) {
         if (isErrorEnabled()) {
-            Log.e(this.shortName, msg, t);
+            Log.e(this.shortName, thread() + msg, t);
             throwable(t);
             LogCapture.capture("ERROR", this.name, msg, t);
         }
@@ -284,8 +284,9 @@ public class AndroidLogger extends MarkerIgnoringBase {
     Map<String, String> threadStrings = new HashMap<String, String>();
     long lastClear;
 
-    // Cached, padded thread-name prefix; the cache is emptied at most once an hour.
-    private String thread() {
+    // Cached, padded thread-name prefix; the cache is emptied at most once an hour. Synchronized,
+    // as one logger serves every thread.
+    private synchronized String thread() {
         String name = Thread.currentThread().getName();
         String display = threadStrings.get(name);
         if (display == null) {
