@@ -10,6 +10,8 @@ import android.location.LocationManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.ralrelix.host.SdkHost;
+import com.ralrelix.proximity.CallbackException;
+import com.ralrelix.proximity.ProximityCallback;
 import com.ralrelix.proximity.core.locator.ServiceLocator;
 import com.ralrelix.standin.ServerStandIn;
 
@@ -99,6 +101,25 @@ public class SightingTest {
         LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent((String) ReflectionHelpers.getStaticField(SightingFacadeImpl.class, "ACTION")));
 
         assertEquals(0, sink.getPendingCount());
+    }
+
+    @Test
+    public void uploadWithNothingPendingTellsCaller() {
+        List<String> told = new ArrayList<>();
+
+        sink.uploadSightings(new ProximityCallback<Void>() {
+            @Override
+            public void onResult(Void result) {
+                told.add("result");
+            }
+
+            @Override
+            public void onFailure(CallbackException cause) {
+                told.add("failure");
+            }
+        });
+
+        assertEquals(List.of("result"), told);
     }
 
     @Test

@@ -127,6 +127,8 @@ public class SightingFacadeImpl extends BroadcastReceiver implements SightingSin
     @Override
     public final synchronized void uploadSightings(final ProximityCallback<Void> callback) {
         if (sightingStore.size() < uploadThreshold) {
+            // Nothing to send yet: the caller is told the upload is done.
+            callback.onResult(null);
             return;
         }
 
