@@ -13,4 +13,8 @@ public class Logger {
     public void debug(String format, Object arg) {
         slf4j.debug(format, arg);
     }
+
+    public void warn(String format, Object... args) {
+        slf4j.warn(format, args);
+    }
 }

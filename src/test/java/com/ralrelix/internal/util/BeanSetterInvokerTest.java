@@ -1,10 +1,13 @@
 package com.ralrelix.internal.util;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+@RunWith(RobolectricTestRunner.class)
 public class BeanSetterInvokerTest {
     public static class Bean {
         String name = "kept";

@@ -72,10 +72,12 @@ public class BeanSetterInvoker<T> {
             try {
                 method.invoke(target, value);
             } catch (Exception ex) {
-                Object[] logArgs = new Object[]{propertyName, target};
+                Object[] logArgs = new Object[]{propertyName, target, ex};
+                log.warn("Could not set {} on {}", logArgs);
             }
         } else {
             Object[] logArgs = new Object[]{propertyName, value.getClass().getSimpleName(), this.targetClass.getName()};
+            log.warn("No setter {} taking {} in {}", logArgs);
         }
 
     }

@@ -35,6 +35,7 @@ public class NotificationsEnabledChecker {
             return (Boolean)method.invoke(notificationManager);
         } catch (Exception exception) {
             Object[] logArgs = new Object[]{exception};
+            log.warn("Could not read whether notifications are enabled", logArgs);
             return null;
         }
     }
@@ -52,6 +53,7 @@ public class NotificationsEnabledChecker {
             return (Integer) m.invoke(appOpsManager, value, uid, packageName) == 0;
         } catch (Exception e) {
             Object[] logArgs = new Object[]{e};
+            log.warn("Could not read the post notification app-op", logArgs);
             return null;
         }
     }

@@ -151,6 +151,19 @@ public class GeofencingTest {
     }
 
     @Test
+    public void placesWithoutFenceOrAtEqualDistanceDoNotDropOthers() throws Exception {
+        start(true, "OFF", 0);
+        OrganizationPlace bare = new OrganizationPlace();
+        bare.setUuid("bare");
+        places(bare, SdkHost.circle("twin1", 52.5290, 13.4000, 50), SdkHost.circle("twin2", 52.5290, 13.4000, 50));
+
+        assertTrue(done(GeofenceManager.getInstance().updateGeofences(reading(52.5200, 13.4000, 20))).isSuccessful());
+
+        assertEquals(set("twin1", "twin2"), fences());
+        assertEquals(fences(), stored());
+    }
+
+    @Test
     public void polygonBecomesCircleEnclosingAllCorners() {
         double[] square = {52.5200, 13.4000, 52.5200, 13.4148, 52.5290, 13.4148, 52.5290, 13.4000};
         float[] diagonal = new float[1];

@@ -194,7 +194,8 @@ class GeofenceRequestBuilder {
             Integer distance;
 
             if (circle == null) {
-                distance = null;
+                // A place without a fence sorts last.
+                distance = Integer.MAX_VALUE;
             } else {
                 Location origin = new Location();
                 origin.setLatitude(location.latitude);
@@ -240,11 +241,14 @@ class GeofenceRequestBuilder {
         }
 
         /**
-         * Orders by ascending distance to the fence edge.
+         * Orders by ascending distance to the fence edge, then by uuid, so places at equal
+         * distances are all kept.
          */
         @Override
         public final int compareTo(@NonNull Object obj) {
-            return this.distance - ((PlaceDistance) obj).distance;
+            PlaceDistance other = (PlaceDistance) obj;
+            int order = Integer.compare(this.distance, other.distance);
+            return order != 0 ? order : this.place.getUuid().compareTo(other.place.getUuid());
         }
     }
 }

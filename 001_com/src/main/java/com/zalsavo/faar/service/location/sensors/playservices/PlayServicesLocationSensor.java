@@ -136,7 +136,8 @@ public class PlayServicesLocationSensor extends ListenerSet<LocationListener> im
                     // A timeout and an interruption both go on to the check below.
                     this.latch.await(WAIT_TIME, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e) {
-                    // fall through and return whatever result is available
+                    // keep the interrupt for the caller and return whatever result is available
+                    Thread.currentThread().interrupt();
                 }
             }
             // Returns null when the task timed out, failed or was cancelled, since a cancelled
