@@ -20,19 +20,19 @@ public class AesCipher {
     }
 
     private AesCipher(String password, byte[] salt) throws Exception {
-        SecretKeyFactory f = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
+        SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
         PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, 3, 128);
-        SecretKey s = f.generateSecret(spec);
-        byte[] keyBuffer = s.getEncoded();
+        SecretKey secretKey = factory.generateSecret(spec);
+        byte[] keyBuffer = secretKey.getEncoded();
         this.key = new SecretKeySpec(keyBuffer, "AES");
     }
 
     public final byte[] encrypt(byte[] plainText) throws Exception {
         byte[] iv = this.generateIv();
-        IvParameterSpec dp = new IvParameterSpec(iv);
-        Cipher c = Cipher.getInstance("AES/CFB/PKCS5Padding");
-        c.init(Cipher.ENCRYPT_MODE, this.key, dp);
-        byte[] cipherText = c.doFinal(plainText);
+        IvParameterSpec ivSpec = new IvParameterSpec(iv);
+        Cipher cipher = Cipher.getInstance("AES/CFB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, this.key, ivSpec);
+        byte[] cipherText = cipher.doFinal(plainText);
         byte[] encryptedBytes = new byte[iv.length + cipherText.length];
         System.arraycopy(iv, 0, encryptedBytes, 0, iv.length);
         System.arraycopy(cipherText, 0, encryptedBytes, iv.length, cipherText.length);
@@ -48,12 +48,12 @@ public class AesCipher {
     public final byte[] decrypt(byte[] encryptedBytes) throws Exception {
         byte[] iv = new byte[16];
         System.arraycopy(encryptedBytes, 0, iv, 0, iv.length);
-        IvParameterSpec dp = new IvParameterSpec(iv);
+        IvParameterSpec ivSpec = new IvParameterSpec(iv);
         byte[] cipherText = new byte[encryptedBytes.length - iv.length];
         System.arraycopy(encryptedBytes, iv.length, cipherText, 0, cipherText.length);
-        Cipher c = Cipher.getInstance("AES/CFB/PKCS5Padding");
-        c.init(Cipher.DECRYPT_MODE, this.key, dp);
-        return c.doFinal(cipherText);
+        Cipher cipher = Cipher.getInstance("AES/CFB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, this.key, ivSpec);
+        return cipher.doFinal(cipherText);
     }
 
     public static String encodeBase64(byte[] bytes) {

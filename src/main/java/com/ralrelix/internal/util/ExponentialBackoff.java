@@ -22,8 +22,8 @@ public final class ExponentialBackoff {
     }
 
     public final long nextDelay() {
-        float first = 1.0F / this.multiplier;
-        long jitteredDelay = Math.max((long)((float)this.currentDelay * (first + this.random.nextFloat() * (1.0F - first))), this.minDelay);
+        float minFactor = 1.0F / this.multiplier;
+        long jitteredDelay = Math.max((long)((float)this.currentDelay * (minFactor + this.random.nextFloat() * (1.0F - minFactor))), this.minDelay);
         this.currentDelay = Math.min((long)((float)this.currentDelay * this.multiplier), this.maxDelay);
         return jitteredDelay;
     }

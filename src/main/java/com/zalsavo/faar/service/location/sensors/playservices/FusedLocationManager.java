@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
  * Holds the single PendingIntent used both to request and to remove fused location updates.
  */
 public class FusedLocationManager extends LocationTasks {
-    private static final Logger logger2 = LoggerFactory.getLogger(FusedLocationManager.class.getName());
+    private static final Logger log = LoggerFactory.getLogger(FusedLocationManager.class.getName());
     private static FusedLocationManager instance;
     /**
      * 60,000 ms; updates are never delivered more often than once a minute.

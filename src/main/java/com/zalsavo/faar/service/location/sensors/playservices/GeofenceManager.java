@@ -32,7 +32,7 @@ import java.util.List;
  * codes.
  */
 public class GeofenceManager extends LocationTasks {
-    private static final Logger logger3 = LoggerFactory.getLogger(GeofenceManager.class.getName());
+    private static final Logger log = LoggerFactory.getLogger(GeofenceManager.class.getName());
     private static final PublicLogger geofenceLogger     = PublicLoggerFactory.getLogger(GeofenceManager.class.getName());
 
     private static GeofenceManager instance;
@@ -227,13 +227,13 @@ public class GeofenceManager extends LocationTasks {
 
         @Override
         public final Task<Void> createTask() {
-            // getNewFenceIds() also sets requestBuilder.removalIds, which the continuation below
+            // getRemovalIds() also sets requestBuilder.removalIds, which the continuation below
             // reads. With nothing to remove, no client call is made and the store is untouched.
-            if (requestBuilder.getNewFenceIds().isEmpty()) {
+            if (requestBuilder.getRemovalIds().isEmpty()) {
                 return emptyTask();
             }
 
-            return getGeofencingClient().removeGeofences(requestBuilder.getNewFenceIds())
+            return getGeofencingClient().removeGeofences(requestBuilder.getRemovalIds())
                     .continueWith(new Continuation<Void, Void>() {
                         @Override
                         public Void then(@NonNull Task<Void> task) {

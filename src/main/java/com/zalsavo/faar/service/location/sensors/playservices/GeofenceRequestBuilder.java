@@ -29,13 +29,13 @@ import java.util.TreeSet;
 class GeofenceRequestBuilder {
 
     private static final Logger logger = LoggerFactory.getLogger(GeofenceRequestBuilder.class.getName());
-    RequestedGeofenceStore  registry;
+    RequestedGeofenceStore  geofenceStore;
     /**
      * Set only by buildRequest().
      */
     GeofencingRequest       request;
     /**
-     * Set only by getNewFenceIds(); null until then.
+     * Set only by getRemovalIds(); null until then.
      */
     List<String>            removalIds;
 
@@ -46,9 +46,9 @@ class GeofenceRequestBuilder {
     private Map<String, OrganizationPlace> placesByUuid;
     private LocationReading                center;
 
-    GeofenceRequestBuilder(RequestedGeofenceStore registry,
+    GeofenceRequestBuilder(RequestedGeofenceStore geofenceStore,
                            LocationReading center, UserLocationGeofenceMode mode, boolean includePlaces) {
-        this.registry = registry;
+        this.geofenceStore = geofenceStore;
         this.center = center;
         int reserved = ComponentLocator.getInstance().appSettings.getRegionsReservedForApp();
         // Example: with 10 reserved, up to 88 place fences are selected; the two user fences bring
@@ -62,7 +62,7 @@ class GeofenceRequestBuilder {
      * Returns the registered ids that are not among the selected nearest places, which are the
      * ones to remove, and stores them in removalIds.
      */
-    final List<String> getNewFenceIds() {
+    final List<String> getRemovalIds() {
         removalIds = excludeIds(placesByUuid);
         return removalIds;
     }
@@ -95,7 +95,7 @@ class GeofenceRequestBuilder {
     private List<String> excludeIds(Map<String, OrganizationPlace> permitted) {
         List<String> exclude = new ArrayList<>();
 
-        for (String uuid : registry.getGeofenceUuids()) {
+        for (String uuid : geofenceStore.getGeofenceUuids()) {
             if (!permitted.containsKey(uuid)) {
                 exclude.add(uuid);
             }
@@ -143,7 +143,7 @@ class GeofenceRequestBuilder {
 
         for (OrganizationPlace place : permitted.values()) {
             // Places whose fences are already registered are skipped; only new ones are added.
-            if (registry.getGeofenceUuids().contains(place.getUuid())) {
+            if (geofenceStore.getGeofenceUuids().contains(place.getUuid())) {
                 continue;
             }
             GeoFenceCircle circle = place.getGeoFenceCircle();
@@ -186,7 +186,7 @@ class GeofenceRequestBuilder {
             // The converted circle is cached on the place, so each polygon is converted only once.
             // The conversion may yield null.
             if (place.getGeoFenceCircle() == null && place.getGeoFencePolygon() != null) {
-                place.setGeoFenceCircle(getPlaceCalculator()
+                place.setGeoFenceCircle(getCircleCalculator()
                                                 .toGeoFenceCircle(place.getGeoFencePolygon()));
             }
 
@@ -223,7 +223,7 @@ class GeofenceRequestBuilder {
         return permitted;
     }
 
-    private PolygonCircleConverter getPlaceCalculator() {
+    private PolygonCircleConverter getCircleCalculator() {
         if (circleCalculator == null) {
             circleCalculator = new PolygonCircleConverter();
         }

@@ -69,7 +69,7 @@ abstract class LocationTasks {
         return LocationServices.getSettingsClient(ComponentLocator.getInstance().contextHolder.context);
     }
 
-    static PermissionChecker getLocationSettings() {
+    static PermissionChecker getPermissionChecker() {
         return ComponentLocator.getInstance().permissionChecker;
     }
 
@@ -92,7 +92,7 @@ abstract class LocationTasks {
         public final Task<O> execute() {
             // Checked before createTask() so no Play Services call is made without fine location;
             // the caller gets a failed task instead of an exception.
-            if (!getLocationSettings().isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (!getPermissionChecker().isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 permissionGranted = false;
                 return failedTask(new IllegalStateException("Location permission not granted"));
             }

@@ -27,14 +27,14 @@ class PolygonCircleConverter {
      * Convert a geofence polygon to a geofence circle - this can be used to add regions of interest
      * to the GeofencingClient.
      *
-     * @param place The polygon to convert
+     * @param polygon The polygon to convert
      * @return the enclosing circle, or null if the function failed
      */
     @Nullable
-    final GeoFenceCircle toGeoFenceCircle(GeoFencePolygon place) {
+    final GeoFenceCircle toGeoFenceCircle(GeoFencePolygon polygon) {
         // Each vertex is projected relative to the previous one and the offsets are summed, so the
         // first vertex sits at (0, 0) and the others are metres east (x) and north (y) of it.
-        List<Location> locations        = place.getLocations();
+        List<Location> locations        = polygon.getLocations();
         Point2D[]      cartesianPolygon = new Point2D[locations.size()];
         int            i                = 0;
         Location       last             = null;
@@ -63,7 +63,7 @@ class PolygonCircleConverter {
             return null;
         }
 
-        Location first      = place.getLocationAtIndex(0);
+        Location first      = polygon.getLocationAtIndex(0);
         double   refLatRad  = Math.toRadians(first.getLatitude());
         double   refLongRad = Math.toRadians(first.getLongitude());
         // Inverse of projectOffset: metres divided by the 6,378,137 m earth radius give radians.
@@ -87,7 +87,7 @@ class PolygonCircleConverter {
         converted.setLocation(circleCenterLocation);
         // Example: a 500 m circle becomes ceil(501.0) = 501 m.
         converted.setRadius(Double.valueOf(Math.ceil(boundingCircle.radius * 1.002)).intValue()); // small safety margin on the radius
-        converted.setUuid(place.getUuid());
+        converted.setUuid(polygon.getUuid());
         return converted;
     }
 
@@ -104,11 +104,11 @@ class PolygonCircleConverter {
         // Equirectangular approximation: x = dLong * cos(mean latitude) * R, y = dLat * R.
         // Example: 0.001 degrees of longitude at latitude 60 is about 55.7 m.
         double refLatRad = Math.toRadians(ref.getLatitude());
-        double reflong = Math.toRadians(ref.getLongitude());
-        double looklat = Math.toRadians(locAt.getLatitude());
-        double looklong = Math.toRadians(locAt.getLongitude());
-        double deltaLat = looklat - refLatRad;
-        double deltaLong = looklong - reflong;
+        double refLongRad = Math.toRadians(ref.getLongitude());
+        double locLatRad = Math.toRadians(locAt.getLatitude());
+        double locLongRad = Math.toRadians(locAt.getLongitude());
+        double deltaLat = locLatRad - refLatRad;
+        double deltaLong = locLongRad - refLongRad;
         double meanLat = (ref.getLatitude() + locAt.getLatitude()) / 2.0;
         double xDelta = deltaLong * Math.cos(Math.toRadians(meanLat)) * 6.378137E06;
         double yDelta = deltaLat * 6.378137E06;
