@@ -78,7 +78,7 @@ public class FirebaseSupport {
             final Task<InstanceIdResult> tokenTask = FirebaseInstanceId.getInstance().getInstanceId();
             // Waits at most five seconds; a timeout, an interruption or a failed task all end in
             // null.
-            Tasks.await(tokenTask, 5l, TimeUnit.SECONDS);
+            Tasks.await(tokenTask, 5L, TimeUnit.SECONDS);
             // The task has completed once await returns normally, so its result can be read
             // directly.
             final InstanceIdResult idResult = tokenTask.getResult();

@@ -54,8 +54,8 @@ public class PushTokenJob extends Job implements PropertyChangeListener {
             return timeProvider.currentTimeMillis();
         }
 
-        // Long.MAX_VALUE / 2 serves as the "not due" time.
-        return 4611686018427387903L;
+        // Half of Long.MAX_VALUE serves as the "not due" time.
+        return Long.MAX_VALUE / 2;
     }
 
     /**

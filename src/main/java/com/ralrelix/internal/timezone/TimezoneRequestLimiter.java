@@ -31,7 +31,7 @@ public class TimezoneRequestLimiter {
             this.timestamps.remove(0);
         }
 
-        while (this.timestamps.size() > 0 && ((Long)this.timestamps.get(0)).longValue() < this.now() - windowMillis) {
+        while (this.timestamps.size() > 0 && this.timestamps.get(0) < this.now() - windowMillis) {
             this.timestamps.remove(0);
         }
 

@@ -40,7 +40,7 @@ public final class AndroidVersion {
     }
 
     private boolean isKitKatPatchedOrNewer() {
-        return VersionComparator.compareVersions(this.versionName, "4.4.3").intValue() >= 0;
+        return VersionComparator.compareVersions(this.versionName, "4.4.3") >= 0;
     }
 
     public final boolean isKitKatPatched() {

@@ -72,12 +72,10 @@ public class BeanSetterInvoker<T> {
             try {
                 method.invoke(target, value);
             } catch (Exception ex) {
-                Object[] logArgs = new Object[]{propertyName, target, ex};
-                log.warn("Could not set {} on {}", logArgs);
+                log.warn("Could not set {} on {}", propertyName, target, ex);
             }
         } else {
-            Object[] logArgs = new Object[]{propertyName, value.getClass().getSimpleName(), this.targetClass.getName()};
-            log.warn("No setter {} taking {} in {}", logArgs);
+            log.warn("No setter {} taking {} in {}", propertyName, value.getClass().getSimpleName(), this.targetClass.getName());
         }
 
     }
@@ -111,11 +109,7 @@ public class BeanSetterInvoker<T> {
             this.setterMethods = new ArrayList<>();
 
             for (Class<?> currentClass = targetClass; currentClass != Object.class; currentClass = currentClass.getSuperclass()) {
-                Method[] declaredMethods = currentClass.getDeclaredMethods();
-                int count = declaredMethods.length;
-
-                for (int i = 0; i < count; ++i) {
-                    Method method = declaredMethods[i];
+                for (Method method : currentClass.getDeclaredMethods()) {
                     if (method.getName().startsWith("set")) {
                         this.setterMethods.add(method);
                     }

@@ -23,8 +23,8 @@ public final class ExponentialBackoff {
 
     public final long nextDelay() {
         float minFactor = 1.0F / this.multiplier;
-        long jitteredDelay = Math.max((long)((float)this.currentDelay * (minFactor + this.random.nextFloat() * (1.0F - minFactor))), this.minDelay);
-        this.currentDelay = Math.min((long)((float)this.currentDelay * this.multiplier), this.maxDelay);
+        long jitteredDelay = Math.max((long)(this.currentDelay * (minFactor + this.random.nextFloat() * (1.0F - minFactor))), this.minDelay);
+        this.currentDelay = Math.min((long)(this.currentDelay * this.multiplier), this.maxDelay);
         return jitteredDelay;
     }
 }

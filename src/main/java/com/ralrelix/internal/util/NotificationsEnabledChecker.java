@@ -22,38 +22,34 @@ public class NotificationsEnabledChecker {
     }
 
     public final Boolean isNotificationsEnabled() {
-        return this.androidVersion.isNougatOrNewer() ? this.checkNotificationsEnabledSdk() : (this.androidVersion.isKitKatOrNewer() ? this.checkOpsPostNotification() : Boolean.valueOf(true));
+        return this.androidVersion.isNougatOrNewer() ? this.checkNotificationsEnabledSdk() : (this.androidVersion.isKitKatOrNewer() ? this.checkOpsPostNotification() : Boolean.TRUE);
     }
 
     private Boolean checkNotificationsEnabledSdk() {
-        NotificationManager notificationManager = (NotificationManager)this.context.getSystemService("notification");
-        Method method = null;
-        Class notificationManagerClass = NotificationManager.class;
+        NotificationManager notificationManager = (NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         try {
-            method = notificationManagerClass.getMethod("areNotificationsEnabled");
+            Method method = NotificationManager.class.getMethod("areNotificationsEnabled");
             return (Boolean)method.invoke(notificationManager);
         } catch (Exception exception) {
-            Object[] logArgs = new Object[]{exception};
-            log.warn("Could not read whether notifications are enabled", logArgs);
+            log.warn("Could not read whether notifications are enabled", exception);
             return null;
         }
     }
 
     private Boolean checkOpsPostNotification() {
         try {
-            AppOpsManager appOpsManager = (AppOpsManager)this.context.getSystemService("appops");
+            AppOpsManager appOpsManager = (AppOpsManager)this.context.getSystemService(Context.APP_OPS_SERVICE);
             ApplicationInfo applicationInfo = this.context.getApplicationInfo();
             String packageName = this.context.getApplicationContext().getPackageName();
             int uid = applicationInfo.uid;
-            Class<?> appOpsManagerClass = Class.forName(AppOpsManager.class.getName());
-            Method m = appOpsManagerClass.getMethod("checkOpNoThrow", new Class[]{Integer.TYPE, Integer.TYPE, String.class});
+            Class<?> appOpsManagerClass = AppOpsManager.class;
+            Method m = appOpsManagerClass.getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String.class);
             Field opPostNotificationValue = appOpsManagerClass.getDeclaredField("OP_POST_NOTIFICATION");
-            int value = ((Integer) opPostNotificationValue.get(Integer.class)).intValue();
+            int value = (Integer) opPostNotificationValue.get(Integer.class);
             return (Integer) m.invoke(appOpsManager, value, uid, packageName) == 0;
         } catch (Exception e) {
-            Object[] logArgs = new Object[]{e};
-            log.warn("Could not read the post notification app-op", logArgs);
+            log.warn("Could not read the post notification app-op", e);
             return null;
         }
     }

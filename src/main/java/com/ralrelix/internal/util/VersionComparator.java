@@ -41,15 +41,15 @@ public final class VersionComparator {
                             while (p1 < len1 && p2 < len2) {
                                 char ch1 = v1.charAt(p1);
                                 char ch2 = v2.charAt(p2);
-                                if (ch1 >= 48 && ch1 <= 57 && ch2 >= 48 && ch2 <= 57) {
+                                if (ch1 >= '0' && ch1 <= '9' && ch2 >= '0' && ch2 <= '9') {
                                     long n1;
-                                    for (n1 = 0L; p1 < len1 && v1.charAt(p1) >= 48 && v1.charAt(p1) <= 57; ++p1) {
-                                        n1 = n1 * 10L + (long) (v1.charAt(p1) - 48);
+                                    for (n1 = 0L; p1 < len1 && v1.charAt(p1) >= '0' && v1.charAt(p1) <= '9'; ++p1) {
+                                        n1 = n1 * 10L + (v1.charAt(p1) - '0');
                                     }
 
                                     long n2;
-                                    for (n2 = 0L; p2 < len2 && v2.charAt(p2) >= 48 && v2.charAt(p2) <= 57; ++p2) {
-                                        n2 = n2 * 10L + (long) (v2.charAt(p2) - 48);
+                                    for (n2 = 0L; p2 < len2 && v2.charAt(p2) >= '0' && v2.charAt(p2) <= '9'; ++p2) {
+                                        n2 = n2 * 10L + (v2.charAt(p2) - '0');
                                     }
 
                                     if (n1 < n2) {

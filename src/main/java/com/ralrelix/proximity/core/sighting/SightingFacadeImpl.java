@@ -55,7 +55,6 @@ public class SightingFacadeImpl extends BroadcastReceiver implements SightingSin
         this.uploader = uploader;
         this.locationProvider = locationProvider;
         this.sightingStore = new SightingStore<Sighting>(new LogFactory());
-        new ArrayList<Object>();
 
         this.sightingFilter = new SightingFilter();
 
@@ -78,9 +77,6 @@ public class SightingFacadeImpl extends BroadcastReceiver implements SightingSin
 
     @Override
     public final void recordSighting(final Sighting sighting) {
-        // Message is built but not logged.
-        new StringBuilder("Received Sighting:").append(sighting);
-
         // Sightings without a payload are neither stored nor dispatched.
         if (sighting == null || sighting.getPayload() == null) {
             return;
@@ -204,11 +200,6 @@ public class SightingFacadeImpl extends BroadcastReceiver implements SightingSin
         if (sightingFilter.filter(sighting) != null) {
             sightingStore.add(sighting);
             listener.onNewSighting();
-            new StringBuilder("New sighting for payload: [").append(sighting.getPayload()).append("/")
-                    .append(sighting.giveDate()).append("]");
-        } else {
-            new StringBuilder("Compressed sighting for payload: [").append(sighting.getPayload()).append("/")
-                    .append(sighting.giveDate()).append("]");
         }
     }
 

@@ -91,11 +91,9 @@ public class FusedLocationManager extends LocationTasks {
         @Override
         protected final Task<LocationSettingsResponse> createTask() {
             //check that settings are acceptable
-            LocationSettingsRequest settingsRequest;
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
             builder.addLocationRequest(request);
-            settingsRequest = builder.build();
-            return getSettingsClient().checkLocationSettings(settingsRequest);
+            return getSettingsClient().checkLocationSettings(builder.build());
         }
     }
 

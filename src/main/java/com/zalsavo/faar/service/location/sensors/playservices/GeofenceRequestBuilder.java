@@ -201,9 +201,9 @@ class GeofenceRequestBuilder {
                 origin.setLatitude(location.latitude);
                 origin.setLongitude(location.longitude);
                 // distance between the reading and the edge of the place's circle
-                distance = Math.abs(Double.valueOf(PolygonCircleConverter.projectOffset(origin, circle.getLocation())
-                        .distanceTo(new PolygonCircleConverter.Point2D(0.0, 0.0))).intValue()
-                        - circle.getRadius().intValue());
+                distance = Math.abs((int) PolygonCircleConverter.projectOffset(origin, circle.getLocation())
+                        .distanceTo(new PolygonCircleConverter.Point2D(0.0, 0.0))
+                        - circle.getRadius());
             }
 
             sorted.add(new PlaceDistance(place, distance));
@@ -231,7 +231,7 @@ class GeofenceRequestBuilder {
         return circleCalculator;
     }
 
-    final class PlaceDistance implements Comparable {
+    final class PlaceDistance implements Comparable<PlaceDistance> {
         private final OrganizationPlace place;
         private final int               distance;
 
@@ -245,8 +245,7 @@ class GeofenceRequestBuilder {
          * distances are all kept.
          */
         @Override
-        public final int compareTo(@NonNull Object obj) {
-            PlaceDistance other = (PlaceDistance) obj;
+        public final int compareTo(@NonNull PlaceDistance other) {
             int order = Integer.compare(this.distance, other.distance);
             return order != 0 ? order : this.place.getUuid().compareTo(other.place.getUuid());
         }

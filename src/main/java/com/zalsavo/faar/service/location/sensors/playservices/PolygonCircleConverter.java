@@ -86,7 +86,7 @@ class PolygonCircleConverter {
         GeoFenceCircle converted = new GeoFenceCircle();
         converted.setLocation(circleCenterLocation);
         // Example: a 500 m circle becomes ceil(501.0) = 501 m.
-        converted.setRadius(Double.valueOf(Math.ceil(boundingCircle.radius * 1.002)).intValue()); // small safety margin on the radius
+        converted.setRadius((int) Math.ceil(boundingCircle.radius * 1.002)); // small safety margin on the radius
         converted.setUuid(polygon.getUuid());
         return converted;
     }
