@@ -38,7 +38,7 @@ public class FcmListenerService extends FirebaseMessagingService {
         }
 
         // Only the data map of the message is forwarded.
-        Map data = message.getData();
+        Map<String, String> data = message.getData();
         if (data == null) {
             return;
         }

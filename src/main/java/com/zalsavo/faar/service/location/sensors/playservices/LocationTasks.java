@@ -127,7 +127,7 @@ abstract class LocationTasks {
         }
 
         @Override
-        public Task<O> then(@NonNull Task task) throws Exception {
+        public Task<O> then(@NonNull Task<I> task) throws Exception {
             task.getResult();
             return execute();
         }
